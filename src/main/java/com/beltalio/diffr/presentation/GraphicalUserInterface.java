@@ -130,7 +130,7 @@ public class GraphicalUserInterface extends JFrame implements Navigator {
 	}
 	
 	ConfigXmlChooserPanel configXmlChooser = null;
-	OutputFileChooserPanel outputFileChooser = null;
+	FileChooserPanel outputFileChooser = null;
 	RunnerPanel runner = null;
 	
 	/**

@@ -1,0 +1,118 @@
+package com.beltalio.diffr.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.beltalio.diffr.TestData;
+import com.beltalio.diffr.business.CompareConfig;
+import com.beltalio.diffr.business.ComparedItem;
+import com.beltalio.diffr.business.ConnectionParam;
+import com.beltalio.diffr.business.DiffEngineConfig;
+import com.beltalio.diffr.business.RelationalData;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DiffManagerTest {
+
+	private static String left, right;
+
+	@BeforeClass
+	public static void databases() throws Exception {
+		left = TestData.database("dmLeft", TestData.LEFT_ROWS);
+		right = TestData.database("dmRight", TestData.RIGHT_ROWS);
+	}
+
+	private static RelationalData data(String table, String sql) {
+		RelationalData rd = new RelationalData();
+		rd.setTableName(table);
+		rd.setSql(sql);
+		return rd;
+	}
+
+	private static ComparedItem item(String name, RelationalData leftData, RelationalData rightData) {
+		ComparedItem item = new ComparedItem();
+		item.setName(name);
+		item.setKeys("ID");
+		item.setLeftRelData(leftData);
+		item.setRightRelData(rightData);
+		return item;
+	}
+
+	private static List<String> run(CompareConfig config) {
+		TestData.Recorder recorder = new TestData.Recorder();
+		DiffManager manager = new DiffManager(config, null);
+		manager.addListener(recorder);
+		manager.run();
+		return recorder.events;
+	}
+
+	@Test
+	public void reportsMatchedDifferingAndOneSidedRows() {
+		List<String> events = run(TestData.config(left, right, item("T", data("T", null), null)));
+		assertEquals(Arrays.asList("beginProcess", "beginSprint", "beginDiff T",
+				"matched {ID=1} NAME:1:a|a AMOUNT:1:10.00|10.00",
+				"differ {ID=2} NAME:2:b|B AMOUNT:1:20.00|20.00",
+				"left {ID=3} NAME:3:c|null AMOUNT:3:30.00|null",
+				"right {ID=4} NAME:4:null|d AMOUNT:4:null|40.00",
+				"endDiff T", "endSprint", "endProcess"), events);
+	}
+
+	@Test
+	public void optionsTrimIgnoreCaseAndCompareNumbersAsDouble() throws Exception {
+		String trimmed = TestData.database("dmTrimmed", new Object[][] {{2, " B ", 20}});
+		CompareConfig config = TestData.config(left, trimmed, item("T", data("T", null),
+				data(null, "SELECT ID, NAME, CAST(AMOUNT AS INT) AS AMOUNT FROM T ORDER BY ID")));
+		DiffEngineConfig options = new DiffEngineConfig();
+		options.setTrimStrings(true);
+		options.setIgnoreCase(true);
+		options.setConvertNumbersToDouble(true);
+		config.setDiffEngineConfig(options);
+		assertTrue(run(config).contains("matched {ID=2} NAME:1:b| B  AMOUNT:1:20.00|20"));
+
+		config.setDiffEngineConfig(new DiffEngineConfig());
+		assertTrue(run(config).contains("differ {ID=2} NAME:2:b| B  AMOUNT:2:20.00|20"));
+	}
+
+	@Test
+	public void columnsOnOneSideAreReported() {
+		List<String> events = run(TestData.config(left, right, item("T", data(null, "SELECT ID, NAME FROM T ORDER BY ID"),
+				data(null, "SELECT ID, AMOUNT FROM T ORDER BY ID"))));
+		assertTrue(events.contains("differ {ID=1} NAME:5:a| AMOUNT:6:|10.00"));
+		assertTrue(events.contains("left {ID=3} NAME:5:c|null AMOUNT:6:|null"));
+	}
+
+	@Test
+	public void itemErrorsAreReportedAndTheRunGoesOn() {
+		assertEquals(Arrays.asList("beginProcess", "beginSprint", "beginDiff bad", "error DB-ERR", "endDiff bad",
+				"endSprint", "endProcess"), run(TestData.config(left, right, item("bad", data("NO_SUCH_TABLE", null), null))));
+		assertTrue(run(TestData.config(left, right, item("empty", data(null, null), null))).contains("error INV-INPUT"));
+		assertTrue(run(TestData.config(left, right, item("sql", data(null, "SELECT NOPE FROM T"), null))).contains("error DB-ERR"));
+	}
+
+	@Test
+	public void onlyOneItemIsComparedPerPass() {
+		List<String> events = run(TestData.config(left, right, item("first", data("T", null), null),
+				item("second", data("T", null), null)));
+		assertTrue(events.contains("endDiff first"));
+		assertTrue(!events.contains("beginDiff second"));
+		assertEquals(Arrays.asList("endSprint", "fatal FATAL", "endProcess"), events.subList(events.size() - 3, events.size()));
+	}
+
+	@Test
+	public void cancelStopsBetweenRows() {
+		CompareConfig config = TestData.config(left, right, item("T", data("T", null), null));
+		final DiffManager manager = new DiffManager(config, null);
+		TestData.Recorder recorder = new TestData.Recorder() {
+			public void beginDiff(ConnectionParam l, ConnectionParam r, ComparedItem item) {
+				manager.cancel();
+			}
+		};
+		manager.addListener(recorder);
+		manager.run();
+		assertEquals(Arrays.asList("beginProcess", "beginSprint", "endDiff T", "endSprint", "endProcess cancelled"), recorder.events);
+	}
+}
