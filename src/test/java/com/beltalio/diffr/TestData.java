@@ -10,6 +10,10 @@ import com.beltalio.diffr.business.RowComparisonResult;
 import com.beltalio.diffr.business.ValidationMessage;
 import com.beltalio.diffr.event.DiffEventListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -60,6 +64,21 @@ public class TestData {
 		config.setRightConnection(connection(rightUrl));
 		config.setComparedItems(items);
 		return config;
+	}
+
+	/**
+	 * A config file comparing table T on the two databases, with the given handler elements.
+	 */
+	public static File configFile(File folder, String leftUrl, String rightUrl, String handlers) throws Exception {
+		File file = new File(folder, "config.xml");
+		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		writer.write("<compare-config name=\"test\">\n"
+			+ "<left-connection><connection-string>" + leftUrl + "</connection-string><user-name>sa</user-name><password></password></left-connection>\n"
+			+ "<right-connection><connection-string>" + rightUrl + "</connection-string><user-name>sa</user-name><password></password></right-connection>\n"
+			+ handlers + "\n<compared-item name=\"T\"><keys>ID</keys><left-data><table-name>T</table-name></left-data></compared-item>\n"
+			+ "</compare-config>\n");
+		writer.close();
+		return file;
 	}
 
 	/**
