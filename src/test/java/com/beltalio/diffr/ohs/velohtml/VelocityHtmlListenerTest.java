@@ -1,0 +1,78 @@
+package com.beltalio.diffr.ohs.velohtml;
+
+import static org.junit.Assert.assertTrue;
+
+import com.beltalio.diffr.TestData;
+import com.beltalio.diffr.business.ComparedItem;
+import com.beltalio.diffr.business.InitParam;
+import com.beltalio.diffr.business.RelationalData;
+import com.beltalio.diffr.business.Variable;
+import com.beltalio.diffr.presentation.SingleVariableSetProvider;
+import com.beltalio.diffr.service.DiffManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class VelocityHtmlListenerTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	/**
+	 * Runs table on the two databases with the listener joined as the runner screen joins it, and
+	 * returns the finished report.
+	 */
+	private String report(String table, File report) throws Exception {
+		RelationalData rd = new RelationalData();
+		rd.setTableName(table);
+		ComparedItem item = new ComparedItem();
+		item.setName(table + "<1>");
+		item.setKeys("ID");
+		item.setLeftRelData(rd);
+		DiffManager manager = new DiffManager(TestData.config(TestData.database("veloLeft", TestData.LEFT_ROWS),
+			TestData.database("veloRight", TestData.RIGHT_ROWS), item), new Variable[0]);
+
+		VelocityHtmlListener listener = new VelocityHtmlListener();
+		InitParam param = new InitParam();
+		param.setName("fileName");
+		param.setValue(report.getPath());
+		listener.init(new InitParam[] {param});
+		manager.addListener(listener);
+		SingleVariableSetProvider provider = new SingleVariableSetProvider();
+		provider.setVariables(new Variable[0]);
+		manager.setVariableSetProvider(provider);
+		manager.run();
+
+		String html = "";
+		while (!html.endsWith("</html>\n")) {
+			Thread.sleep(50);
+			html = report.exists() ? read(report) : "";
+		}
+		return html;
+	}
+
+	@Test(timeout = 30000)
+	public void writesTheReportAndUnpacksItsStylesheet() throws Exception {
+		String html = report("T", new File(folder.getRoot(), "report.html"));
+		assertTrue(html, html.contains("Compared Item: T&lt;1&gt;"));
+		assertTrue(html, html.contains("<td class=\"datadiffleft\">b</td><td class=\"datamatched\">20.00</td></tr>\n"
+			+ "<tr><td class=\"datadiffright\">B</td>"));
+		assertTrue(html, html.contains("Matched=1; Differed=1; Only in Left=1; Only in Right=1"));
+		assertTrue(read(new File(folder.getRoot(), "resources/diffr.css")).contains(".datadiffleft"));
+	}
+
+	@Test(timeout = 30000)
+	public void reportsAnItemError() throws Exception {
+		String html = report("NO_SUCH_TABLE", new File(folder.getRoot(), "error.html"));
+		assertTrue(html, html.contains("Error Occurred: DB-ERR:: SQLException while trying to set sql"));
+		assertTrue(html, html.contains("<td colspan=\"4\" class=\"error\">Error Occurred</td>"));
+	}
+}
