@@ -12,6 +12,7 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.jar.JarFile;
 
 import org.apache.log4j.Logger;
 
@@ -62,8 +63,15 @@ public class Util {
 	    URL       url = file.toURL();
 	    LOGGER.debug("File URL=" + url);
 	    
-	    // The cast only succeeds where the system class loader is a URLClassLoader; otherwise a
-	    // ClassCastException escapes before the try block.
+	    // From Java 9 on the system class loader is no URLClassLoader: the jar is then added
+	    // through the Instrumentation that ClassPathAgent captured at start.
+	    if (!(ClassLoader.getSystemClassLoader() instanceof URLClassLoader)) {
+	    	if (ClassPathAgent.getInstrumentation() == null) {
+	    		throw new IOException("Error, could not add URL to system classloader - start with the agent");
+	    	}
+	    	ClassPathAgent.getInstrumentation().appendToSystemClassLoaderSearch(new JarFile(file));
+	    	return;
+	    }
 	    URLClassLoader sysLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
 
 	    URL[] urls = sysLoader.getURLs();

@@ -118,14 +118,13 @@ public class DiffManager implements Runnable {
 			}
 		}
 
-		// Listeners created from output handlers below are registered after this call, so they
-		// never receive beginProcess.
-		publishBeginProcess(compareConfig);
-
+		// Listeners created from output handlers get their init params as they are registered,
+		// before beginProcess is published.
 		if (compareConfig.getOutputHandlers() != null) {
 			for (OutputHandler outputHandler : compareConfig.getOutputHandlers()) {
 				try {
 					DiffEventListener eventListener = ((DiffEventListener) Class.forName(outputHandler.getClassName()).newInstance());
+					eventListener.init(outputHandler.getInitParams());
 					addListener(eventListener);
 					outputHandlerMap.put(outputHandler, eventListener);
 				} catch (Exception e) {
@@ -133,6 +132,8 @@ public class DiffManager implements Runnable {
 				}
 			}
 		}
+
+		publishBeginProcess(compareConfig);
 
 		// Max number of Sprints
 		EncodingCipher ec = new EncodingCipher();
@@ -154,9 +155,9 @@ public class DiffManager implements Runnable {
 				sprints += 1;
 			}
 			
-			// Reaching the limit publishes a fatal error after the loop, but endProcess is still
-			// published.
-			if (sprints >= sl) {
+			// A set left over once the limit is reached publishes a fatal error after the loop, but
+			// endProcess is still published.
+			if (sprints >= sl && variableSetProvider.hasMoreVariableSets()) {
 				publishFatalErrorOccurred(new ProcessingException("FATAL", ec.decrypt("GKs+CrleIRptSV6d3D8BLTkifMRM/2lvqcpv91epkDgP9g1wVh83U5a/a+sUDqkIi/gIIoetPDH+pLACMkpDOKsgR6py2sWh"), null));
 			}
 				
@@ -246,9 +247,11 @@ public class DiffManager implements Runnable {
 			if (lrd != null && !lrd.isEmpty()) {
 				RelationalData rrd					= comparedItem.getRightRelData();
 				// With no right-hand source, the right side reads the same table definition as the
-				// left, over the right connection.
+				// left, over the right connection; the item names it as its right data for the
+				// listeners.
 				if (rrd == null || rrd.isEmpty()) {
 					rrd = lrd;
+					comparedItem.setRightRelData(rrd);
 				}
 	
 				boolean setSqlSuccess = true;

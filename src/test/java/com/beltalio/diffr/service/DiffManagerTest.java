@@ -10,15 +10,29 @@ import com.beltalio.diffr.business.ConnectionParam;
 import com.beltalio.diffr.business.DiffEngineConfig;
 import com.beltalio.diffr.business.RelationalData;
 
+import com.beltalio.common.util.ClassPathAgent;
+import com.beltalio.diffr.business.InitParam;
+import com.beltalio.diffr.business.OutputHandler;
+import com.beltalio.diffr.presentation.CsvFileInputSetProvider;
+
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 
+import net.bytebuddy.agent.ByteBuddyAgent;
+
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DiffManagerTest {
 
 	private static String left, right;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void databases() throws Exception {
@@ -114,5 +128,58 @@ public class DiffManagerTest {
 		manager.addListener(recorder);
 		manager.run();
 		assertEquals(Arrays.asList("beginProcess", "beginSprint", "endDiff T", "endSprint", "endProcess cancelled"), recorder.events);
+	}
+
+	private List<String> runWithCsv(String csvName, String... lines) throws Exception {
+		File csv = new File(folder.getRoot(), csvName);
+		if (lines.length > 0) {
+			FileWriter writer = new FileWriter(csv);
+			for (String line : lines) {
+				writer.write(line + "\n");
+			}
+			writer.close();
+		}
+		InitParam fileName = new InitParam();
+		fileName.setName("fileName");
+		fileName.setValue(csv.getPath());
+		OutputHandler inputHandler = new OutputHandler();
+		inputHandler.setClassName(CsvFileInputSetProvider.class.getName());
+		inputHandler.setInitParams(new InitParam[] {fileName});
+		CompareConfig config = TestData.config(left, right, item("T", data("T", null), null));
+		config.setInputHandler(inputHandler);
+		return run(config);
+	}
+
+	@Test
+	public void oneInputSetIsComparedPerRun() throws Exception {
+		List<String> events = runWithCsv("one.csv", "id", "1");
+		assertEquals(1, events.lastIndexOf("beginSprint") + 1 - events.indexOf("beginSprint"));
+		assertTrue(!events.contains("fatal FATAL"));
+
+		events = runWithCsv("two.csv", "id", "1", "2");
+		assertEquals(1, events.lastIndexOf("beginSprint") + 1 - events.indexOf("beginSprint"));
+		assertEquals(Arrays.asList("endSprint", "fatal FATAL", "endProcess"), events.subList(events.size() - 3, events.size()));
+
+		assertEquals(Arrays.asList("fatal FATAL"), runWithCsv("missing.csv"));
+	}
+
+	@Test
+	public void libraryJarsAreAddedToTheClassPathThroughTheAgent() throws Exception {
+		String driver = "org.hsqldb.jdbc.JDBCDriver";
+		try {
+			Class.forName(driver);
+			throw new AssertionError(driver + " must not be on the test class path");
+		} catch (ClassNotFoundException e) {
+			// as expected
+		}
+		CompareConfig config = TestData.config(left, right, item("T", data("T", null), null));
+		config.setLibraryJars(new String[] {new File("target/test-driver/hsqldb.jar").getAbsolutePath()});
+		config.setJdbcDriverClasses(new String[] {driver});
+		assertTrue(run(config).contains("error LIB-ERR"));
+
+		ClassPathAgent.agentmain(null, ByteBuddyAgent.install());
+		List<String> events = run(config);
+		assertTrue(events.toString(), !events.toString().contains("error"));
+		assertEquals(ClassLoader.getSystemClassLoader(), Class.forName(driver).getClassLoader());
 	}
 }
