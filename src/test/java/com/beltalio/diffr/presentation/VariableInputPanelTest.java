@@ -18,8 +18,9 @@ public class VariableInputPanelTest {
 			if (c instanceof JTextField) {
 				return (JTextField) c;
 			}
-			if (c instanceof java.awt.Container && findField((java.awt.Container) c) != null) {
-				return findField((java.awt.Container) c);
+			JTextField found = c instanceof java.awt.Container ? findField((java.awt.Container) c) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
