@@ -132,15 +132,19 @@ public class Util {
 		LOGGER.debug("resource file = "+file.getAbsolutePath());
 
 	    
-	    // Null when the resource is not on the classpath; the read below then throws
-	    // NullPointerException, not ProcessException.
+	    // Null when the resource is not on the classpath; that is reported before any existing
+	    // file is touched.
 	    InputStream is=classLoader.getResourceAsStream(resource);   
+	    if (is == null) {
+	    	throw new ProcessException("FileErr", "Resource not found on the class path - "+resource, null);
+	    }
 	    
     	// Any existing file is removed first so the copy starts from an empty file.
     	if(file.exists()) {
     		file.delete();
     	} 	   
 		
+	    FileOutputStream os=null;
 	    try {	    	
 	    	File dir = new File(dirName);
 	    	dir.mkdirs();
@@ -149,20 +153,27 @@ public class Util {
 	    	
 		    LOGGER.debug(file.getAbsolutePath());
 	    	
-	    	FileOutputStream os=new FileOutputStream(file);
+	    	os=new FileOutputStream(file);
 	    	byte bytes[]=new byte[1024];
 	    	int bytesRead=is.read(bytes);
-	    	// Copies until read returns 0 or -1; streams are not closed if a write fails.
+	    	// Copies until read returns 0 or -1; both streams are closed even if a write fails.
 	    	while(bytesRead>0) {
 	    		os.write(bytes,0,bytesRead);
 	    		bytesRead=is.read(bytes);
 	    	}
-	    	is.close();
-	    	os.close();			    	
 		} catch (IOException ioe) {
     		LOGGER.error(ioe.getMessage(), ioe);
 			throw new ProcessException("FileErr", "IOException occurred while copying resource from class path to file system - "+ioe.getMessage(), ioe);
-		}			
+		} finally {
+			try {
+				is.close();
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException ioe) {
+				LOGGER.error(ioe.getMessage(), ioe);
+			}
+		}
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 /**
  * This utility class would help in extracting the contents of zip file.
  * The utility accepts an Input stream with the zip file contents. 
+ * A failure is logged and thrown to the caller.
  */
 public class ZipUtil {
 	
@@ -21,7 +22,7 @@ public class ZipUtil {
 	
     private static final Logger LOGGER = Logger.getLogger(ZipUtil.class);	
 	
-    public static void unzip(ZipInputStream zis, String extactFolder){
+    public static void unzip(ZipInputStream zis, String extactFolder) throws IOException {
 	    BufferedOutputStream dest = null;
 	    try 
 	      {
@@ -40,9 +41,13 @@ public class ZipUtil {
 	                LOGGER.error("Skipping zip entry outside of extract folder: " + entry.getName());
 	                continue;
 	            }
+	            // Directory entries become folders, and a file's folders are made before it is written.
+	            if (entry.isDirectory()) {
+	                target.mkdirs();
+	                continue;
+	            }
+	            target.getParentFile().mkdirs();
 	            byte data[] = new byte[BUFFER];
-	            // Directory entries and entries in subfolders whose parent does not exist yet make
-	            // this throw; the whole extraction then stops and is only logged.
 	            FileOutputStream fos = new FileOutputStream(extactFolder + File.separator + entry.getName());
 	            dest = new BufferedOutputStream(fos,BUFFER);
 	            int bytesRead;
@@ -52,11 +57,18 @@ public class ZipUtil {
 	            dest.flush();
 	            dest.close();
 	        }
-	        zis.close();
 	      } catch(FileNotFoundException e) {
 	    	  LOGGER.error(e);
+	    	  throw e;
 	      } catch(IOException e) {
 	    	  LOGGER.error(e);
+	    	  throw e;
+	      } finally {
+	    	  // Closing a stream that is already closed does nothing.
+	    	  if (dest != null) {
+	    		  dest.close();
+	    	  }
+	    	  zis.close();
 	      }	    	  
     }
 

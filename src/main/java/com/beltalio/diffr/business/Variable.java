@@ -3,6 +3,8 @@ package com.beltalio.diffr.business;
 import com.beltalio.diffr.service.VariableSubstituter;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,9 +147,14 @@ public class Variable {
 			}
 			if (Variable.TYPE_DATE.equals(dataType) && value.length() > 0) {
 				try {
-					// Lenient parsing accepts values like "13/45/2020" by rolling them over, and
-					// trailing text after a valid date is ignored.
-					new SimpleDateFormat("MM/dd/yyyy").parse(value);
+					// Strict parsing refuses values like "13/45/2020", and the whole value must be
+					// the date.
+					SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+					format.setLenient(false);
+					ParsePosition position = new ParsePosition(0);
+					if (format.parse(value, position) == null || position.getIndex() != value.length()) {
+						throw new ParseException(value, position.getIndex());
+					}
 				} catch (Exception e) {
 					m = new ValidationMessage(uiLabel, "ERROR" ,"INV-INPUT", "Invalid date input for '"+ uiLabel +"'.  Please enter date in mm/dd/yyyy format");
 					messages.add(m);

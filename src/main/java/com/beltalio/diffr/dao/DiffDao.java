@@ -52,7 +52,7 @@ public class DiffDao {
 			sql = rd.getSql();
 			LOGGER.debug(sql);
 			// The ResultSet stays bound to the shared connection, so the caller must read it
-			// before closeConnection and release it through closeResultSet.
+			// before closeConnection and release it, with its statement, through closeResultSet.
 			rs = stmt.executeQuery(sql);
 			return rs;
 		} catch(SQLException e){
@@ -100,6 +100,7 @@ public class DiffDao {
 				}
 			}
 			rs.close();
+			stmt.close();
 			
 			// The filter is added only when it is not blank. ORDER BY uses keys exactly as passed,
 			// so keys "ID, CODE" gives "ORDER BY ID, CODE".
@@ -137,6 +138,7 @@ public class DiffDao {
 	public void closeResultSet(ResultSet rs){
 		if(rs != null){
 			try{
+				rs.getStatement().close();
 				rs.close();
 			} catch(SQLException e){
 				LOGGER.error("Error Occurred while closing resultset", e);

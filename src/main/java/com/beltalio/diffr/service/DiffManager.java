@@ -39,7 +39,7 @@ public class DiffManager implements Runnable {
 	 */
 	private Map<OutputHandler, DiffEventListener> outputHandlerMap = new LinkedHashMap<OutputHandler, DiffEventListener>();
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private CompareConfig config = null;
 	private Variable[] globalVariables = null;
 
@@ -100,8 +100,8 @@ public class DiffManager implements Runnable {
 		if (compareConfig.getInputHandler() != null) {
 			try {
 				// The input handler is built by reflection and needs a public no-argument
-				// constructor. If construction fails, the error is only logged and the run goes on
-				// as a single pass.
+				// constructor. If construction, init or the sanity check fails, the error is only
+				// logged and the run goes on as a single pass.
 				variableSetProvider = (InputSetProvider) Class.forName(compareConfig.getInputHandler().getClassName()).newInstance();
 				variableSetProvider.init(compareConfig.getInputHandler().getInitParams());
 				
@@ -115,11 +115,14 @@ public class DiffManager implements Runnable {
 				
 			} catch (Exception e) {
 				LOGGER.error("Could not register input handler - " + compareConfig.getInputHandler().getClassName(), e);
+				variableSetProvider = null;
 			}
 		}
 
 		// Listeners created from output handlers get their init params as they are registered,
-		// before beginProcess is published.
+		// before beginProcess is published. Those of an earlier run of this instance are dropped.
+		listeners.removeAll(outputHandlerMap.values());
+		outputHandlerMap.clear();
 		if (compareConfig.getOutputHandlers() != null) {
 			for (OutputHandler outputHandler : compareConfig.getOutputHandlers()) {
 				try {
@@ -230,84 +233,87 @@ public class DiffManager implements Runnable {
 			// Nothing to do here
 		}
 		
-		for (int i = 0; i < ccConfig.getComparedItems().length && !cancelled; i++) {
+		try {
+			for (int i = 0; i < ccConfig.getComparedItems().length && !cancelled; i++) {
 			
-			// Items past the limit are skipped and reported as one fatal error at the end of the
-			// pass.
-			if (i >= il) {
-				ile = true;
-				break;
-			}
+				// Items past the limit are skipped and reported as one fatal error at the end of the
+				// pass.
+				if (i >= il) {
+					ile = true;
+					break;
+				}
 			
-			ComparedItem comparedItem = ccConfig.getComparedItems()[i];
+				ComparedItem comparedItem = ccConfig.getComparedItems()[i];
 
-			String keys 							= comparedItem.getKeys();
-			String ignoredFields 					= comparedItem.getIgnoredFields();
-			RelationalData lrd						= comparedItem.getLeftRelData();
-			if (lrd != null && !lrd.isEmpty()) {
-				RelationalData rrd					= comparedItem.getRightRelData();
-				// With no right-hand source, the right side reads the same table definition as the
-				// left, over the right connection; the item names it as its right data for the
-				// listeners.
-				if (rrd == null || rrd.isEmpty()) {
-					rrd = lrd;
-					comparedItem.setRightRelData(rrd);
-				}
-	
-				boolean setSqlSuccess = true;
-				ProcessingException eToPublish = null;
-				try {
-					// SQL is generated only when none is configured. Generated SQL is written back
-					// into the item, so later passes reuse it.
-					if (lrd.getSql() == null || lrd.getSql().trim().length() == 0) {
-						lrd.setSql(leftDao.buildSql(keys, ignoredFields, lrd));
-					} 
-					if (rrd.getSql() == null || rrd.getSql().trim().length() == 0) {
-						rrd.setSql(rightDao.buildSql(keys, ignoredFields, rrd));
+				String keys 							= comparedItem.getKeys();
+				String ignoredFields 					= comparedItem.getIgnoredFields();
+				RelationalData lrd						= comparedItem.getLeftRelData();
+				if (lrd != null && !lrd.isEmpty()) {
+					RelationalData rrd					= comparedItem.getRightRelData();
+					// With no right-hand source, the right side reads the same table definition as the
+					// left, over the right connection; the item names it as its right data for the
+					// listeners.
+					if (rrd == null || rrd.isEmpty()) {
+						rrd = lrd;
+						comparedItem.setRightRelData(rrd);
 					}
-				} catch (ProcessingException e) {
-					setSqlSuccess = false;
-					eToPublish = e;
-				}
-				
-				// beginDiff and endDiff are published for every item, even when building the SQL
-				// failed.
-				publishBeginDiff(leftConnection, rightConnection, comparedItem);
-				if (setSqlSuccess) {
-					ResultSet leftRs 						= null;
-					ResultSet rightRs 						= null;
+	
+					boolean setSqlSuccess = true;
+					ProcessingException eToPublish = null;
 					try {
-						leftRs 								= leftDao.getData(lrd);
-						rightRs 							= rightDao.getData(rrd);
-						findDifferences(comparedItem, lrd, leftRs, rrd, rightRs);
-					} catch (ProcessingException pe) {
-						publishErrorOccurred(pe);
-					} finally {
-						// Result sets are closed even after a failure. Each DAO is expected to
-						// accept a null result set.
-						leftDao.closeResultSet(leftRs);
-						rightDao.closeResultSet(rightRs);
+						// SQL is generated only when none is configured. Generated SQL is written back
+						// into the item, so later passes reuse it.
+						if (lrd.getSql() == null || lrd.getSql().trim().length() == 0) {
+							lrd.setSql(leftDao.buildSql(keys, ignoredFields, lrd));
+						} 
+						if (rrd.getSql() == null || rrd.getSql().trim().length() == 0) {
+							rrd.setSql(rightDao.buildSql(keys, ignoredFields, rrd));
+						}
+					} catch (ProcessingException e) {
+						setSqlSuccess = false;
+						eToPublish = e;
+					}
+				
+					// beginDiff and endDiff are published for every item, even when building the SQL
+					// failed.
+					publishBeginDiff(leftConnection, rightConnection, comparedItem);
+					if (setSqlSuccess) {
+						ResultSet leftRs 						= null;
+						ResultSet rightRs 						= null;
+						try {
+							leftRs 								= leftDao.getData(lrd);
+							rightRs 							= rightDao.getData(rrd);
+							findDifferences(comparedItem, lrd, leftRs, rrd, rightRs);
+						} catch (ProcessingException pe) {
+							publishErrorOccurred(pe);
+						} finally {
+							// Result sets are closed even after a failure. Each DAO is expected to
+							// accept a null result set.
+							leftDao.closeResultSet(leftRs);
+							rightDao.closeResultSet(rightRs);
+						}
+					} else {
+						// The SQL was not created successfully
+						publishErrorOccurred(eToPublish);
 					}
 				} else {
-					// The SQL was not created successfully
-					publishErrorOccurred(eToPublish);
+					// Table names must be specified in the configuration file.
+					// There cannot be any comparison if no SQL or table name is specified for left hand side.
+					publishBeginDiff(leftConnection, rightConnection, comparedItem);
+					publishErrorOccurred(new ProcessingException("INV-INPUT", "Table Name or Sql must be specified for left item for comparison", new Exception("")));
 				}
-			} else {
-				// Table names must be specified in the configuration file.
-				// There cannot be any comparison if no SQL or table name is specified for left hand side.
-				publishBeginDiff(leftConnection, rightConnection, comparedItem);
-				publishErrorOccurred(new ProcessingException("INV-INPUT", "Table Name or Sql must be specified for left item for comparison", new Exception("")));
-			}
 			
-			publishEndDiff(leftConnection, rightConnection, comparedItem);
+				publishEndDiff(leftConnection, rightConnection, comparedItem);
 
+			}
+
+			publishEndSprint(ccConfig);
+		} finally {
+			// Connections are closed only after endSprint is published to listeners, and also when
+			// the pass fails.
+			leftDao.closeConnection();
+			rightDao.closeConnection();
 		}
-
-		publishEndSprint(ccConfig);
-
-		// Connections are closed only after endSprint is published to listeners.
-		leftDao.closeConnection();
-		rightDao.closeConnection();
 		
 		if (ile) {
 			publishFatalErrorOccurred(new ProcessingException("FATAL", ec.decrypt("GKs+CrleIRptSV6d3D8BLTkifMRM/2lvfFMQ3mkypvqWJe8t7mAvXb2E42KHVvDJDMo5aIqXQGnYrJRsRYcIqsU616TO4cqeKD+f960T3Yk="), null));
@@ -424,7 +430,7 @@ public class DiffManager implements Runnable {
 
 			// Rows left over once one side runs out have no partner on the other side.
 			if (leftHasMore && !cancelled) {
-				while (leftHasMore) {
+				while (leftHasMore && !cancelled) {
 					if (!readLeft) {
 						leftData 							= getResultSetDataAsMap(leftRs);
 						readLeft							= true;
@@ -436,7 +442,7 @@ public class DiffManager implements Runnable {
 			}
 
 			if (rightHasMore && !cancelled) {
-				while (rightHasMore) {
+				while (rightHasMore && !cancelled) {
 					if (!readRight) {
 						rightData 							= getResultSetDataAsMap(rightRs);
 						readRight							= true;

@@ -13,10 +13,16 @@ import com.beltalio.diffr.business.RelationalData;
 import com.beltalio.common.util.ClassPathAgent;
 import com.beltalio.diffr.business.InitParam;
 import com.beltalio.diffr.business.OutputHandler;
+import com.beltalio.diffr.event.SysOutListener;
 import com.beltalio.diffr.presentation.CsvFileInputSetProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
 
@@ -128,6 +134,39 @@ public class DiffManagerTest {
 		manager.addListener(recorder);
 		manager.run();
 		assertEquals(Arrays.asList("beginProcess", "beginSprint", "endDiff T", "endSprint", "endProcess cancelled"), recorder.events);
+	}
+
+	@Test
+	public void connectionsAreClosedWhenAPassFails() throws Exception {
+		String failing = TestData.database("dmFailing", TestData.LEFT_ROWS);
+		List<String> events = run(TestData.config(failing, right, item("T", data("T", null),
+				data(null, "SELECT CAST(ID AS VARCHAR) AS ID, NAME, AMOUNT FROM T ORDER BY ID"))));
+		assertEquals("fatal FATAL", events.get(events.size() - 1));
+		Connection conn = DriverManager.getConnection(failing, "sa", "");
+		ResultSet sessions = conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		sessions.next();
+		assertEquals(1, sessions.getInt(1));
+		conn.close();
+	}
+
+	@Test
+	public void aSecondRunReportsOnceToEachOutputHandler() {
+		OutputHandler handler = new OutputHandler();
+		handler.setClassName(SysOutListener.class.getName());
+		handler.setInitParams(new InitParam[0]);
+		CompareConfig config = TestData.config(left, right, item("T", data("T", null), null));
+		config.setOutputHandlers(new OutputHandler[] {handler});
+		DiffManager manager = new DiffManager(config, null);
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			manager.run();
+			System.setOut(new PrintStream(bytes, true));
+			manager.run();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(1, bytes.toString().split("Comparing T\\.\\.\\.", -1).length - 1);
 	}
 
 	private List<String> runWithCsv(String csvName, String... lines) throws Exception {

@@ -13,6 +13,7 @@ import com.beltalio.diffr.event.DiffEventListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +116,14 @@ public class VelocityHtmlListener implements DiffEventListener
 				resourcesFolder.mkdirs();
 				InputStream is = getClass().getClassLoader().getResourceAsStream("resources/velocity/resources.zip");
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-				ZipUtil.unzip(zis, resourcesFolder.getAbsolutePath());
+				try
+				{
+					ZipUtil.unzip(zis, resourcesFolder.getAbsolutePath());
+				}
+				catch (IOException e)
+				{
+					throw new IllegalStateException("Unable to unpack the report resources into " + resourcesFolder, e);
+				}
 			}
 		}
 	}
