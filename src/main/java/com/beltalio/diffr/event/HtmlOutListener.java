@@ -58,14 +58,17 @@ public class HtmlOutListener implements DiffEventListener {
 			
 			//Read CSS style classes from a classpath resource
 			Reader scssr = new InputStreamReader(getClass().getClassLoader().getResourceAsStream("resources/htmloutstyles.css"));
-			char[] chars = new char[1000];
-			int read = scssr.read(chars);
-			while(read > 0){
-				writer.write(chars, 0, read);
-				read = scssr.read(chars);
+			try{
+				char[] chars = new char[1000];
+				int read = scssr.read(chars);
+				while(read > 0){
+					writer.write(chars, 0, read);
+					read = scssr.read(chars);
+				}
+				writer.write("</head>\n");
+			} finally{
+				scssr.close();
 			}
-			writer.write("</head>\n");
-			scssr.close();
 			
 			StringBuffer sb = new StringBuffer() ;
 			sb.append("<body>\n")
@@ -236,9 +239,12 @@ public class HtmlOutListener implements DiffEventListener {
 				.append("</td><td></td></tr>");
 								
 				sb.append("</table>\n</body>\n</html>");
-				writer.write(sb.toString());
-				// No write can follow once the writer is closed.
-				writer.close();
+				try{
+					writer.write(sb.toString());
+				} finally{
+					// No write can follow once the writer is closed, even when the last write failed.
+					writer.close();
+				}
 			}
 		} catch(IOException e){
 			LOGGER.error(e.getMessage(), e);

@@ -117,14 +117,17 @@ public class TabHtmlOutListener implements DiffEventListener {
             // end of stream.
             Reader cssReader = new InputStreamReader(
                     this.getClass().getClassLoader().getResourceAsStream("resources/htmloutstyles.css"));
-            char[] chars = new char[1000];
-            int read = cssReader.read(chars);
-            while (read > 0) {
-                writer.write(chars, 0, read);
-                read = cssReader.read(chars);
+            try {
+                char[] chars = new char[1000];
+                int read = cssReader.read(chars);
+                while (read > 0) {
+                    writer.write(chars, 0, read);
+                    read = cssReader.read(chars);
+                }
+                writer.write("</head>\n");
+            } finally {
+                cssReader.close();
             }
-            writer.write("</head>\n");
-            cssReader.close();
 
             StringBuffer sb  = new StringBuffer();
             sb.append("<body>\n").

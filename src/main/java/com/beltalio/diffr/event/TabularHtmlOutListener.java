@@ -91,16 +91,18 @@ public class TabularHtmlOutListener implements DiffEventListener {
 			// resource is absent, getResourceAsStream returns null and the reader constructor
 			// throws NullPointerException, which this catch does not handle.
 			Reader reader = new InputStreamReader(this.getClass().getClassLoader().getResourceAsStream("resources/htmloutstyles.css"));
-			char[] carr = new char[1000];
-			// The copy stops on the first read that returns 0 or -1, writing the file in chunks of
-			// at most 1000 chars.
-			for (int  count =reader.read(carr);count>0;count = reader.read(carr)) {
-				writer.write(carr, 0, count);
+			try {
+				char[] carr = new char[1000];
+				// The copy stops on the first read that returns 0 or -1, writing the file in chunks
+				// of at most 1000 chars.
+				for (int  count =reader.read(carr);count>0;count = reader.read(carr)) {
+					writer.write(carr, 0, count);
+				}
+				writer.write("</head>\n");
+			} finally {
+				// The reader is closed also when an IOException is thrown while copying.
+				reader.close();
 			}
-			writer.write("</head>\n");
-			// The reader is closed only on the normal path; an IOException thrown while copying
-			// leaves it open.
-			reader.close();
 			StringBuffer sb = new StringBuffer();
 			sb.append("<body>\n").append("<table width=\"100%\" border=\"0\" cellpadding=\"2\" cellspacing=\"1\">\n");
 			sb.append("<tr align=\"center\">\n").append("<td colspan=\"3\" class=\"head1\">Comparision Result</td>\n").append("</tr>\n");
@@ -109,11 +111,11 @@ public class TabularHtmlOutListener implements DiffEventListener {
 								.append("<td width=\"40%\" class=\"colHeading\">Left Connection String</td>\n")
 								.append("<td width=\"40%\" class=\"colHeading\">Right Connection String</td>\n")
 								.append("</tr>\n");
-			// Connection strings, labels and values in this header are written without escapeHtml,
-			// unlike the key and field values further down.
+			// Connection strings, labels and values in this header are escaped like the key and
+			// field values further down.
 			sb.append("<tr>\n").append("<td></td>\n")
-							.append("<td>"+config.getLeftConnection().getConnectionString()+"</td>\n")
-							.append("<td>"+config.getRightConnection().getConnectionString()+"</td>\n")
+							.append("<td>"+escapeHtml(config.getLeftConnection().getConnectionString())+"</td>\n")
+							.append("<td>"+escapeHtml(config.getRightConnection().getConnectionString())+"</td>\n")
 							.append("</tr>\n");
 			sb.append("<tr>\n").append("<td></td>\n")
 							.append("<td style=\"text-align: center;\" class=\"head3\" colspan=\"2\">Variables</td>\n")
@@ -125,14 +127,14 @@ public class TabularHtmlOutListener implements DiffEventListener {
 				if (config.getGlobalVariables()!=null) {
 					for (Variable v :config.getGlobalVariables()) {
 						sb.append("<tr>\n").append("<td></td>\n")
-									.append("<td>"+v.getUiLabel()+"</td>\n");
+									.append("<td>"+escapeHtml(v.getUiLabel())+"</td>\n");
 						// Values whose data type is exactly "password" (case-sensitive) are masked
 						// with a fixed string, so neither the value nor its length appears in the
 						// file.
 						if ("password".equals(v.getDataType())) {
 							sb.append("<td>**************</td>\n");
 						} else {
-							sb.append("<td>"+v.getValue()+"</td>\n");
+							sb.append("<td>"+escapeHtml(v.getValue())+"</td>\n");
 						}
 						sb.append("</tr>\n");
 					}
@@ -140,11 +142,11 @@ public class TabularHtmlOutListener implements DiffEventListener {
 				if (config.getSprintVariables()!=null) {
 					for (Variable v :config.getSprintVariables()) {
 						sb.append("<tr>\n").append("<td></td>\n")
-									.append("<td>"+v.getUiLabel()+"</td>\n");
+									.append("<td>"+escapeHtml(v.getUiLabel())+"</td>\n");
 						if ("password".equals(v.getDataType())) {
 							sb.append("<td>**************</td>\n");
 						} else {
-							sb.append("<td>"+v.getValue()+"</td>\n");
+							sb.append("<td>"+escapeHtml(v.getValue())+"</td>\n");
 						}
 						sb.append("</tr>\n");
 					}
@@ -262,7 +264,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 				// diffSummary yields them.
 				for (SprintSummary.ItemDiffSummary item : diffSummary) {
 					sb.append("<tr>")
-							.append("<td>").append(item.getName()).append("</td>")
+							.append("<td>").append(escapeHtml(item.getName())).append("</td>")
 							.append("<td>").append(item.getMatched()).append("</td>")
 							.append("<td>").append(item.getDifferred()).append("</td>")
 							.append("<td>").append(item.getOnlyInLeft()).append("</td>")
@@ -273,10 +275,13 @@ public class TabularHtmlOutListener implements DiffEventListener {
 				// This closes the outer table and document opened in beginProcess. Every section
 				// written in between is a row of that outer three-column table.
 				sb.append("</table>\n</body>\n</html>");
-				writer.write(sb.toString());
-				// The file is complete only after this call, and the writer is not reset to null.
-				// An IOException thrown here or in the write above leaves the writer unclosed.
-				writer.close();
+				try {
+					writer.write(sb.toString());
+				} finally {
+					// The file is complete only after this call, and the writer is not reset to
+					// null. It is closed even when the write above throws.
+					writer.close();
+				}
 			}
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(),e);
@@ -378,17 +383,17 @@ public class TabularHtmlOutListener implements DiffEventListener {
 
 	private String buildComparedItemHtmlf(ComparedItem comparedItem) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<tr>\n").append("<td class=\"head3\">Compared Item: "+comparedItem.getName()+"</td>\n")
+		sb.append("<tr>\n").append("<td class=\"head3\">Compared Item: "+escapeHtml(comparedItem.getName())+"</td>\n")
 										.append("<td class=\"colHeading\">Left Select SQL</td>\n")
 										.append("<td class=\"colHeading\">Right Select SQL</td>\n")
 								.append("</tr>\n");
 		sb.append("<tr>\n").append("<td></td>\n")
-									.append("<td>"+comparedItem.getLeftRelData().getSql()+"</td>\n")
-									.append("<td>"+comparedItem.getRightRelData().getSql()+"</td>\n")
+									.append("<td>"+escapeHtml(comparedItem.getLeftRelData().getSql())+"</td>\n")
+									.append("<td>"+escapeHtml(comparedItem.getRightRelData().getSql())+"</td>\n")
 									.append("</tr>\n");
-		// getKeys() and getIgnoredFields() are written through their string form, unescaped.
-		sb.append("<tr>\n").append("<td align=\"right\">Keys</td>\n").append("<td colspan=\"2\">"+comparedItem.getKeys()+"</td>\n").append("</tr>\n");
-		sb.append("<tr>\n").append("<td align=\"right\">Ignored Fields</td>\n").append("<td colspan=\"2\">"+comparedItem.getIgnoredFields()+"</td>\n").append("</tr>\n");
+		// getKeys() and getIgnoredFields() are written through their string form, escaped.
+		sb.append("<tr>\n").append("<td align=\"right\">Keys</td>\n").append("<td colspan=\"2\">"+escapeHtml(comparedItem.getKeys())+"</td>\n").append("</tr>\n");
+		sb.append("<tr>\n").append("<td align=\"right\">Ignored Fields</td>\n").append("<td colspan=\"2\">"+escapeHtml(comparedItem.getIgnoredFields())+"</td>\n").append("</tr>\n");
 		return sb.toString();
 	}
 

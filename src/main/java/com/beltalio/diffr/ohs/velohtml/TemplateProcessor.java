@@ -3,6 +3,7 @@ package com.beltalio.diffr.ohs.velohtml;
 import com.beltalio.diffr.business.CellComparisonResult;
 
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,6 +32,7 @@ public class TemplateProcessor implements Runnable
 	public void run()
 	{
 		VelocityEngine ve = new VelocityEngine();
+		FileWriter writer = null;
 		try
 		{
 			ve.setProperty("runtime.log.logsystem.class",
@@ -40,8 +42,8 @@ public class TemplateProcessor implements Runnable
 			ve.setProperty("class.resource.loader.class",
 					"org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
 			// The file is opened before the engine starts, so a bad path fails before any event is
-			// consumed, leaving producers blocked on put.
-			FileWriter writer = new FileWriter(outputFileName);
+			// consumed; the events are then taken below so producers never block on put.
+			writer = new FileWriter(outputFileName);
 
 			ve.init();
 			VelocityContext vc = new VelocityContext();
@@ -57,11 +59,25 @@ public class TemplateProcessor implements Runnable
 			// Blocks until the template finishes iterating diffEvents, which happens only after
 			// the end marker arrives.
 			template.merge(vc, writer);
-			writer.close();
 		}
 		catch (Exception e)
 		{
 			System.out.println(e);
+			// The rest of the events, up to the end marker, are taken and dropped.
+			while (iterator.hasNext())
+				iterator.next();
+		}
+		finally
+		{
+			try
+			{
+				if (writer != null)
+					writer.close();
+			}
+			catch (IOException e)
+			{
+				System.out.println(e);
+			}
 		}
 	}
 }

@@ -109,7 +109,7 @@ public class VelocityHtmlListener implements DiffEventListener
 			File file = new File(outputFileName);
 			// Static assets go in a resources folder beside the output file and are unpacked only
 			// when that folder is missing.
-			File resourcesFolder = new File(file.getParent() + File.separator + "resources");
+			File resourcesFolder = new File(file.getAbsoluteFile().getParent() + File.separator + "resources");
 
 			if ( ! resourcesFolder.exists() )
 			{

@@ -27,10 +27,9 @@ public class VelocityHtmlListenerTest {
 	}
 
 	/**
-	 * Runs table on the two databases with the listener joined as the runner screen joins it, and
-	 * returns the finished report.
+	 * Runs table on the two databases with the listener joined as the runner screen joins it.
 	 */
-	private String report(String table, File report) throws Exception {
+	private void run(String table, String fileName) throws Exception {
 		RelationalData rd = new RelationalData();
 		rd.setTableName(table);
 		ComparedItem item = new ComparedItem();
@@ -43,14 +42,20 @@ public class VelocityHtmlListenerTest {
 		VelocityHtmlListener listener = new VelocityHtmlListener();
 		InitParam param = new InitParam();
 		param.setName("fileName");
-		param.setValue(report.getPath());
+		param.setValue(fileName);
 		listener.init(new InitParam[] {param});
 		manager.addListener(listener);
 		SingleVariableSetProvider provider = new SingleVariableSetProvider();
 		provider.setVariables(new Variable[0]);
 		manager.setVariableSetProvider(provider);
 		manager.run();
+	}
 
+	/**
+	 * Runs table and returns the finished report.
+	 */
+	private String report(String table, File report) throws Exception {
+		run(table, report.getPath());
 		String html = "";
 		while (!html.endsWith("</html>\n")) {
 			Thread.sleep(50);
@@ -67,6 +72,25 @@ public class VelocityHtmlListenerTest {
 			+ "<tr><td class=\"datadiffright\">B</td>"));
 		assertTrue(html, html.contains("Matched=1; Differed=1; Only in Left=1; Only in Right=1"));
 		assertTrue(read(new File(folder.getRoot(), "resources/diffr.css")).contains(".datadiffleft"));
+	}
+
+	@Test(timeout = 30000)
+	public void unpacksTheStylesheetBesideAReportNamedWithoutAFolder() throws Exception {
+		File report = new File("velocity-test-report.html");
+		File css = new File("resources/diffr.css");
+		try {
+			report("T", report);
+			assertTrue(css.isFile());
+		} finally {
+			report.delete();
+			css.delete();
+			css.getParentFile().delete();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aReportThatCannotBeOpenedDoesNotStopTheRun() throws Exception {
+		run("T", folder.newFolder("report.html").getPath());
 	}
 
 	@Test(timeout = 30000)
