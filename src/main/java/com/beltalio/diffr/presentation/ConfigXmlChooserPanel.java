@@ -68,15 +68,17 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
     // <editor-fold defaultstate="collapsed" desc="Generated Code">
     private void initComponents() {
 
-        // The image is decoded from the classpath on every paint, and an IOException is only
-        // logged, so a missing image leaves the panel blank without stopping the UI.
+        // The image is decoded from the classpath on every paint, and the border drawn over it; an
+        // IOException is only logged, so a missing image leaves the panel blank without stopping
+        // the UI.
         pnlImage = new javax.swing.JPanel() {
           @Override
           public void paint(final Graphics g)
           {
                   try {
-                      final Image image = ImageIO.read(getClass().getClassLoader().getResourceAsStream("resources/diffr.png"));
+                      final Image image = ImageIO.read(getClass().getClassLoader().getResource("resources/diffr.png"));
                       g.drawImage(image, 0, 0, null);
+                      paintBorder(g);
                   } catch (final IOException e) {
                       LOGGER.error(e.getMessage(), e);
                   }
@@ -279,6 +281,7 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
             	}
             } catch (final Exception e) {
             	LOGGER.error(e.getMessage(), e);
+            	SwingUtilities.showErrorMessage(GraphicalUserInterface.instance, "Error", e.getMessage());
             }
     }
 

@@ -49,7 +49,7 @@ public class GraphicalUserInterface extends JFrame implements Navigator {
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setResizable(false);
         try {
-            setIconImage(ImageIO.read(getClass().getClassLoader().getResourceAsStream("resources/diffr_icon.png")));
+            setIconImage(ImageIO.read(getClass().getClassLoader().getResource("resources/diffr_icon.png")));
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
         }

@@ -76,13 +76,14 @@ public class RunnerPanel extends BasePanel{
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-    	// The image is read from the classpath on every paint; when the read fails the error is
-    	// only logged and nothing is drawn.
+    	// The image is read from the classpath on every paint, and the border drawn over it; when
+    	// the read fails the error is only logged and nothing is drawn.
     	pnlImage = new JPanel() {
     		public void paint(Graphics g) {
     			try {
-    				Image image = ImageIO.read(this.getClass().getClassLoader().getResourceAsStream("resources/diffr.png"));
+    				Image image = ImageIO.read(this.getClass().getClassLoader().getResource("resources/diffr.png"));
     				g.drawImage(image, 0, 0, null);
+    				paintBorder(g);
     			} catch (IOException e) {
     				LOGGER.error(e.getMessage(), e);
     			}
@@ -266,6 +267,7 @@ public class RunnerPanel extends BasePanel{
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			SwingUtilities.showErrorMessage(GraphicalUserInterface.instance, "Error", e.getMessage());
 		}
 	}// GEN-LAST:event_btnRunActionPerformed
 
@@ -384,12 +386,13 @@ public class RunnerPanel extends BasePanel{
 			if (inputStreamProvider != null) {
 				InputStream is = inputStreamProvider.getInputStream();
 				if (is != null) {
+					is.close();
 
 					Mapping mapping = new Mapping();
 					mapping.loadMapping(new InputSource(Mapping.class.getClassLoader().getResourceAsStream("resources/compare-config-mapping.xml")));
 					Unmarshaller unmarshaller = new Unmarshaller(mapping);
 					// The config is unmarshalled from a second stream from the provider, not from
-					// is; is serves only as the null check here and is closed later.
+					// is; is serves only as the null check here and is closed at once.
 					CompareConfig config = (CompareConfig) unmarshaller
 							.unmarshal(new InputSource(inputStreamProvider
 									.getInputStream()));
@@ -433,8 +436,6 @@ public class RunnerPanel extends BasePanel{
 					// filler and fill the visible area.
 					pnlInput=new VariableInputPanel(variables, true,sclPane.getWidth(),sclPane.getHeight());
 					sclPane.setViewportView(pnlInput);
-					
-					is.close();
 
 				} else {
 					// An empty panel is still installed so pnlInput is not null and Run reports
@@ -449,6 +450,7 @@ public class RunnerPanel extends BasePanel{
 			btnShowOutput.setEnabled(false);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			SwingUtilities.showErrorMessage(GraphicalUserInterface.instance, "Error", e.getMessage());
 		}
 
 	}// GEN-LAST:event_pnlRunnerShown
