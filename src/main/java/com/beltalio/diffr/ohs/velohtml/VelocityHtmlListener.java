@@ -82,6 +82,7 @@ public class VelocityHtmlListener implements DiffEventListener
 		// marker to the template.
 		diffEventQueueIterator.put(new DiffEvent(12, new EndSprint(config, sprintSummary, cancelled)));
 		diffEventQueueIterator.put(new DiffEvent(100, null));
+		diffEventQueueIterator = null;
 	}
 
 	public void errorOccurred(ProcessingException processingException)
@@ -92,6 +93,14 @@ public class VelocityHtmlListener implements DiffEventListener
 
 	public void fatalErrorOccured(ProcessingException processingException)
 	{
+		// A fatal error inside a sprint ends its report with the error, so the renderer does not
+		// wait for events that never come.
+		if (diffEventQueueIterator != null)
+		{
+			diffEventQueueIterator.put(new DiffEvent(5, processingException));
+			diffEventQueueIterator.put(new DiffEvent(100, null));
+			diffEventQueueIterator = null;
+		}
 	}
 
 	public void init(InitParam[] params)

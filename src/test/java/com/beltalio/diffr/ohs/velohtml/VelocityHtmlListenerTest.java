@@ -26,16 +26,20 @@ public class VelocityHtmlListenerTest {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	/**
-	 * Runs table on the two databases with the listener joined as the runner screen joins it.
-	 */
-	private void run(String table, String fileName) throws Exception {
+	private static ComparedItem item(String table) {
 		RelationalData rd = new RelationalData();
 		rd.setTableName(table);
 		ComparedItem item = new ComparedItem();
 		item.setName(table + "<1>");
 		item.setKeys("ID");
 		item.setLeftRelData(rd);
+		return item;
+	}
+
+	/**
+	 * Runs the item on the two databases with the listener joined as the runner screen joins it.
+	 */
+	private void run(ComparedItem item, String fileName) throws Exception {
 		DiffManager manager = new DiffManager(TestData.config(TestData.database("veloLeft", TestData.LEFT_ROWS),
 			TestData.database("veloRight", TestData.RIGHT_ROWS), item), new Variable[0]);
 
@@ -52,10 +56,10 @@ public class VelocityHtmlListenerTest {
 	}
 
 	/**
-	 * Runs table and returns the finished report.
+	 * Runs the item and returns the finished report.
 	 */
-	private String report(String table, File report) throws Exception {
-		run(table, report.getPath());
+	private String report(ComparedItem item, File report) throws Exception {
+		run(item, report.getPath());
 		String html = "";
 		while (!html.endsWith("</html>\n")) {
 			Thread.sleep(50);
@@ -66,7 +70,7 @@ public class VelocityHtmlListenerTest {
 
 	@Test(timeout = 30000)
 	public void writesTheReportAndUnpacksItsStylesheet() throws Exception {
-		String html = report("T", new File(folder.getRoot(), "report.html"));
+		String html = report(item("T"), new File(folder.getRoot(), "report.html"));
 		assertTrue(html, html.contains("Compared Item: T&lt;1&gt;"));
 		assertTrue(html, html.contains("<td class=\"datadiffleft\">b</td><td class=\"datamatched\">20.00</td></tr>\n"
 			+ "<tr><td class=\"datadiffright\">B</td>"));
@@ -79,7 +83,7 @@ public class VelocityHtmlListenerTest {
 		File report = new File("velocity-test-report.html");
 		File css = new File("resources/diffr.css");
 		try {
-			report("T", report);
+			report(item("T"), report);
 			assertTrue(css.isFile());
 		} finally {
 			report.delete();
@@ -90,12 +94,22 @@ public class VelocityHtmlListenerTest {
 
 	@Test(timeout = 30000)
 	public void aReportThatCannotBeOpenedDoesNotStopTheRun() throws Exception {
-		run("T", folder.newFolder("report.html").getPath());
+		run(item("T"), folder.newFolder("report.html").getPath());
+	}
+
+	@Test(timeout = 30000)
+	public void aPassThatFailsEndsTheReportWithTheError() throws Exception {
+		ComparedItem item = item("T");
+		RelationalData textKeys = new RelationalData();
+		textKeys.setSql("SELECT CAST(ID AS VARCHAR) AS ID, NAME, AMOUNT FROM T ORDER BY ID");
+		item.setRightRelData(textKeys);
+		String html = report(item, new File(folder.getRoot(), "failed.html"));
+		assertTrue(html, html.contains("Error Occurred: FATAL::"));
 	}
 
 	@Test(timeout = 30000)
 	public void reportsAnItemError() throws Exception {
-		String html = report("NO_SUCH_TABLE", new File(folder.getRoot(), "error.html"));
+		String html = report(item("NO_SUCH_TABLE"), new File(folder.getRoot(), "error.html"));
 		assertTrue(html, html.contains("Error Occurred: DB-ERR:: SQLException while trying to set sql"));
 		assertTrue(html, html.contains("<td colspan=\"4\" class=\"error\">Error Occurred</td>"));
 	}
