@@ -548,7 +548,7 @@ public class TabHtmlOutListener implements DiffEventListener {
         // Diff type 2 shows both left and right values, so it takes two table rows and the key
         // cells span both, for example two key columns with rowspan 2 sit beside a left row and a
         // right row.
-        int rowspan = rowComparisonResult.getDiffType() == 2 ? 2: 1;
+        int rowspan = rowComparisonResult.getDiffType() == CellComparisonResult.DIFFERENT ? 2: 1;
 
 
         sb.append("<tr>\n");
@@ -562,7 +562,7 @@ public class TabHtmlOutListener implements DiffEventListener {
             String []cellStyles = styleMap.get("R" + rowComparisonResult.getDiffType() + "C" + cellComparisonResult.getType());
             // Types 1, 2 and 3 print the left value in the first row; any other type, such as 4,
             // prints only the right value there.
-            if(rowComparisonResult.getDiffType() == 3 || rowComparisonResult.getDiffType() == 2 || rowComparisonResult.getDiffType() == 1){
+            if(rowComparisonResult.getDiffType() == CellComparisonResult.ONLY_IN_LEFT || rowComparisonResult.getDiffType() == CellComparisonResult.DIFFERENT || rowComparisonResult.getDiffType() == CellComparisonResult.MATCHED){
                 if (cellStyles!= null && cellStyles.length == 2) {
                     cellStyle = cellStyles[0];
                 }

@@ -402,19 +402,16 @@ public class DiffManager implements Runnable {
 				int keyComparisonResult 					= compareKeys(keyList, leftData, rightData);
 
 				if (keyComparisonResult < 0) {
-					// 3: row only in left
-					publishOnlyInLeft(buildKeyFieldMap(keyList, leftData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, leftData, 3));
+					publishOnlyInLeft(buildKeyFieldMap(keyList, leftData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, leftData, CellComparisonResult.ONLY_IN_LEFT));
 					leftHasMore 							= leftRs.next();
 					readLeft								= false;
 				} else if (keyComparisonResult > 0) {
-					// 4: row only in right
-					publishOnlyInRight(buildKeyFieldMap(keyList, rightData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, rightData, 4));
+					publishOnlyInRight(buildKeyFieldMap(keyList, rightData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, rightData, CellComparisonResult.ONLY_IN_RIGHT));
 					rightHasMore							= rightRs.next();
 					readRight								= false;
 				} else {
 					RowComparisonResult rowComparisonResult = buildDiffItems(keyList, ignoreList, allColumns, leftData, rightData);
-					// 1: rows matched
-					if (rowComparisonResult.getDiffType() == 1) {
+					if (rowComparisonResult.getDiffType() == CellComparisonResult.MATCHED) {
 						publishMatched(buildKeyFieldMap(keyList, leftData), rowComparisonResult);
 					} else {
 						publishDifferenceFound(buildKeyFieldMap(keyList, leftData), rowComparisonResult);
@@ -435,7 +432,7 @@ public class DiffManager implements Runnable {
 						leftData 							= getResultSetDataAsMap(leftRs);
 						readLeft							= true;
 					}
-					publishOnlyInLeft(buildKeyFieldMap(keyList, leftData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, leftData, 3));
+					publishOnlyInLeft(buildKeyFieldMap(keyList, leftData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, leftData, CellComparisonResult.ONLY_IN_LEFT));
 					leftHasMore 							= leftRs.next();
 					readLeft								= false;
 				}
@@ -447,7 +444,7 @@ public class DiffManager implements Runnable {
 						rightData 							= getResultSetDataAsMap(rightRs);
 						readRight							= true;
 					}
-					publishOnlyInRight(buildKeyFieldMap(keyList, rightData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, rightData, 4));
+					publishOnlyInRight(buildKeyFieldMap(keyList, rightData), buildDiffItems(keyList, ignoreList, allColumns, leftColumns, rightColumns, rightData, CellComparisonResult.ONLY_IN_RIGHT));
 					rightHasMore							= rightRs.next();
 					readRight								= false;
 				}
@@ -553,8 +550,9 @@ public class DiffManager implements Runnable {
 	}
 
 	/**
-	 * Builds a result for a row that exists on one side only. Cells of types 3 and 4 carry the
-	 * row's value; columns missing on one side are marked 5 or 6.
+	 * Builds a result for a row that exists on one side only. Cells of types ONLY_IN_LEFT and
+	 * ONLY_IN_RIGHT carry the row's value; columns missing on one side are marked FIELD_ONLY_IN_LEFT
+	 * or FIELD_ONLY_IN_RIGHT.
 	 */
 	private RowComparisonResult buildDiffItems(List<String> keyList, List<String> ignoredList, List<String> allColumns, List<String> leftColumns, List<String> rightColumns, Map<String, Object> rsDataMap, int diffType) {
 
@@ -564,23 +562,22 @@ public class DiffManager implements Runnable {
 		for (String columnName : allColumns) {
 			if (!ignoredList.contains(columnName) && !keyList.contains(columnName)) {
 				CellComparisonResult cellComparisonResult = new CellComparisonResult();
-				// 5: field only on the left, 6: field only on the right
 				if (!rightColumns.contains(columnName)) {
-					cellComparisonResult.setType(5);
+					cellComparisonResult.setType(CellComparisonResult.FIELD_ONLY_IN_LEFT);
 				} else if (!leftColumns.contains(columnName)) {
-					cellComparisonResult.setType(6);
+					cellComparisonResult.setType(CellComparisonResult.FIELD_ONLY_IN_RIGHT);
 				} else {
 					cellComparisonResult.setType(diffType);
 				}
 				cellComparisonResult.setFieldName(columnName);
-				if (diffType == 3) {
-					if (cellComparisonResult.getType() == 6) {
+				if (diffType == CellComparisonResult.ONLY_IN_LEFT) {
+					if (cellComparisonResult.getType() == CellComparisonResult.FIELD_ONLY_IN_RIGHT) {
 						cellComparisonResult.setLeftValue("");
 					} else {
 						cellComparisonResult.setLeftValue(String.valueOf(rsDataMap.get(columnName)));
 					}
-				} else if (diffType == 4) {
-					if (cellComparisonResult.getType() == 5) {
+				} else if (diffType == CellComparisonResult.ONLY_IN_RIGHT) {
+					if (cellComparisonResult.getType() == CellComparisonResult.FIELD_ONLY_IN_LEFT) {
 						cellComparisonResult.setRightValue("");
 					} else {
 						cellComparisonResult.setRightValue(String.valueOf(rsDataMap.get(columnName)));
@@ -606,14 +603,13 @@ public class DiffManager implements Runnable {
 	}
 
 	/**
-	 * Compares one matched row cell by cell. The row becomes type 2 as soon as any cell differs or
-	 * exists on one side only.
+	 * Compares one matched row cell by cell. The row becomes DIFFERENT as soon as any cell differs
+	 * or exists on one side only.
 	 */
 	private RowComparisonResult buildDiffItems(List<String> keyList, List<String> ignoreList, List<String> allColumns, Map<String, Object> leftRsDataMap, Map<String, Object> rightRsDataMap) {
 
 		RowComparisonResult rowComparisonResult = new RowComparisonResult();
-		// 1: matched, 2: mismatched
-		rowComparisonResult.setDiffType(1);
+		rowComparisonResult.setDiffType(CellComparisonResult.MATCHED);
 
 		for (String columnName : allColumns) {
 			if ((keyList.contains(columnName)) || (ignoreList.contains(columnName))) {
@@ -622,22 +618,22 @@ public class DiffManager implements Runnable {
 
 				if (!rightRsDataMap.keySet().contains(columnName)) {
 					CellComparisonResult cellComparisonResult 	= new CellComparisonResult();
-					cellComparisonResult.setType(5);
+					cellComparisonResult.setType(CellComparisonResult.FIELD_ONLY_IN_LEFT);
 					cellComparisonResult.setFieldName(columnName);
 					cellComparisonResult.setLeftValue(String.valueOf(leftRsDataMap.get(columnName)));
 					cellComparisonResult.setRightValue("");
-					rowComparisonResult.setDiffType(2);
+					rowComparisonResult.setDiffType(CellComparisonResult.DIFFERENT);
 					rowComparisonResult.add(cellComparisonResult);
 					continue;
 				}
 
 				if (!leftRsDataMap.keySet().contains(columnName)) {
 					CellComparisonResult cellComparisonResult 	= new CellComparisonResult();
-					cellComparisonResult.setType(6);
+					cellComparisonResult.setType(CellComparisonResult.FIELD_ONLY_IN_RIGHT);
 					cellComparisonResult.setFieldName(columnName);
 					cellComparisonResult.setLeftValue("");
 					cellComparisonResult.setRightValue(String.valueOf(rightRsDataMap.get(columnName)));
-					rowComparisonResult.setDiffType(2);
+					rowComparisonResult.setDiffType(CellComparisonResult.DIFFERENT);
 					rowComparisonResult.add(cellComparisonResult);
 					continue;
 				}
@@ -655,13 +651,13 @@ public class DiffManager implements Runnable {
 
 				if (leftObject == rightObject) // Same reference, including both null
 				{
-					cellComparisonResult.setType(1);
+					cellComparisonResult.setType(CellComparisonResult.MATCHED);
 				} else if ((leftObject != null && !leftObject.equals(rightObject))
 						|| (rightObject != null && !rightObject.equals(leftObject))) {
-					cellComparisonResult.setType(2);
-					rowComparisonResult.setDiffType(2);
+					cellComparisonResult.setType(CellComparisonResult.DIFFERENT);
+					rowComparisonResult.setDiffType(CellComparisonResult.DIFFERENT);
 				} else {
-					cellComparisonResult.setType(1);
+					cellComparisonResult.setType(CellComparisonResult.MATCHED);
 				}
 
 				cellComparisonResult.setLeftValue(String.valueOf(leftRsDataMap.get(columnName)));

@@ -4,7 +4,8 @@ import com.beltalio.diffr.business.CompareConfig;
 import com.beltalio.diffr.business.ComparedItem;
 
 /**
- * Console consumer of the event stream; it handles only types 2, 3 and 11 and ignores all others.
+ * Console consumer of the event stream; it handles only BEGIN_SPRINT, BEGIN_DIFF and END_DIFF and
+ * ignores all others.
  */
 public class TestDiffEventIterator implements Runnable
 {
@@ -22,16 +23,16 @@ public class TestDiffEventIterator implements Runnable
 			DiffEvent diffEvent = iter.next();
 			switch (diffEvent.getEventType())
 			{
-			case 2: // sprint begins
+			case DiffEvent.BEGIN_SPRINT:
 				CompareConfig config = (CompareConfig) diffEvent.getEvent();
 				System.out.println(config.getDescription());
 				break;
-			case 3: // item comparison begins
+			case DiffEvent.BEGIN_DIFF:
 				ComparedItem item = (ComparedItem) diffEvent.getEvent();
 				System.out.println("Began comparing " + item.getName());
 				break;
-			case 11: // item comparison ends
-				// Type 11 is cast to ComparedItem here, while the listener sends an item diff
+			case DiffEvent.END_DIFF:
+				// END_DIFF is cast to ComparedItem here, while the listener sends an item diff
 				// summary for that type.
 				item = (ComparedItem) diffEvent.getEvent();
 				System.out.println("Finished comparing " + item.getName());

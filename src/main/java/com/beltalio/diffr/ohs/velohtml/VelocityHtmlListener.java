@@ -33,7 +33,7 @@ public class VelocityHtmlListener implements DiffEventListener
 	public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem)
 	{
 		currentItem = comparedItem.getName();
-		diffEventQueueIterator.put(new DiffEvent(3, comparedItem));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.BEGIN_DIFF, comparedItem));
 	}
 
 	public void beginProcess(CompareConfig config)
@@ -46,20 +46,19 @@ public class VelocityHtmlListener implements DiffEventListener
 		// beginSprint must come before any other event callback, since they all use the iterator
 		// and summary created here.
 		sprintSummary = new SprintSummary();
-		// event type 100 marks the end of the event stream
-		diffEventQueueIterator = new DiffEventQueueIterator(100);
+		diffEventQueueIterator = new DiffEventQueueIterator(DiffEvent.END_MARKER);
 
 		TemplateProcessor tp = new TemplateProcessor(diffEventQueueIterator, "diffr_sprint.vm", outputFileName);
 		// The renderer must be running before the first put, otherwise the synchronous handoff
 		// would block this thread for good.
 		new Thread(tp).start();
-		diffEventQueueIterator.put(new DiffEvent(2, config));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.BEGIN_SPRINT, config));
 	}
 
 	public void differenceFound(Map<String, Object> keyMap, RowComparisonResult rowComparisonResult)
 	{
 		sprintSummary.incrementDiffered(currentItem);
-		diffEventQueueIterator.put(new DiffEvent(4, new RowResult(keyMap, rowComparisonResult)));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.ROW_RESULT, new RowResult(keyMap, rowComparisonResult)));
 	}
 
 	public List<ValidationMessage> doSanityCheck()
@@ -69,7 +68,7 @@ public class VelocityHtmlListener implements DiffEventListener
 
 	public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem)
 	{
-		diffEventQueueIterator.put(new DiffEvent(11, sprintSummary.getItemDiffSummary(comparedItem.getName())));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.END_DIFF, sprintSummary.getItemDiffSummary(comparedItem.getName())));
 	}
 
 	public void endProcess(CompareConfig config, boolean cancelled)
@@ -78,17 +77,17 @@ public class VelocityHtmlListener implements DiffEventListener
 
 	public void endSprint(CompareConfig config, boolean cancelled)
 	{
-		// Type 12 must precede the end marker 100; the iterator stops at 100 and never hands the
-		// marker to the template.
-		diffEventQueueIterator.put(new DiffEvent(12, new EndSprint(config, sprintSummary, cancelled)));
-		diffEventQueueIterator.put(new DiffEvent(100, null));
+		// END_SPRINT must precede the end marker; the iterator stops at the marker and never hands
+		// it to the template.
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.END_SPRINT, new EndSprint(config, sprintSummary, cancelled)));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.END_MARKER, null));
 		diffEventQueueIterator = null;
 	}
 
 	public void errorOccurred(ProcessingException processingException)
 	{
 		sprintSummary.setErrorOccured(currentItem);
-		diffEventQueueIterator.put(new DiffEvent(5, processingException));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.ERROR, processingException));
 	}
 
 	public void fatalErrorOccured(ProcessingException processingException)
@@ -97,8 +96,8 @@ public class VelocityHtmlListener implements DiffEventListener
 		// wait for events that never come.
 		if (diffEventQueueIterator != null)
 		{
-			diffEventQueueIterator.put(new DiffEvent(5, processingException));
-			diffEventQueueIterator.put(new DiffEvent(100, null));
+			diffEventQueueIterator.put(new DiffEvent(DiffEvent.ERROR, processingException));
+			diffEventQueueIterator.put(new DiffEvent(DiffEvent.END_MARKER, null));
 			diffEventQueueIterator = null;
 		}
 	}
@@ -146,13 +145,13 @@ public class VelocityHtmlListener implements DiffEventListener
 	public void onlyInLeft(Map<String, Object> keyMap, RowComparisonResult rowComparisonResult)
 	{
 		sprintSummary.incrementOnlyInLeft(currentItem);
-		diffEventQueueIterator.put(new DiffEvent(4, new RowResult(keyMap, rowComparisonResult)));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.ROW_RESULT, new RowResult(keyMap, rowComparisonResult)));
 	}
 
 	public void onlyInRight(Map<String, Object> keyMap, RowComparisonResult rowComparisonResult)
 	{
 		sprintSummary.incrementOnlyInRight(currentItem);
-		diffEventQueueIterator.put(new DiffEvent(4, new RowResult(keyMap, rowComparisonResult)));
+		diffEventQueueIterator.put(new DiffEvent(DiffEvent.ROW_RESULT, new RowResult(keyMap, rowComparisonResult)));
 	}
 
 }
