@@ -22,19 +22,19 @@ public class ZipUtil {
 	
     private static final Logger LOGGER = Logger.getLogger(ZipUtil.class);	
 	
-    public static void unzip(ZipInputStream zis, String extactFolder) throws IOException {
+    public static void unzip(ZipInputStream zis, String extractFolder) throws IOException {
 	    BufferedOutputStream dest = null;
 	    try 
 	      {
 	        // Canonical path plus a trailing separator, so a sibling folder like "out2" does not
 	        // pass the prefix check for "out".
-	        String folderPath = new File(extactFolder).getCanonicalPath() + File.separator;
+	        String folderPath = new File(extractFolder).getCanonicalPath() + File.separator;
 	        ZipEntry entry;
 	        while((entry = zis.getNextEntry()) != null) 
 	        {
 	        	LOGGER.debug("Extracting: " +entry);
 	            // skip entries that would be written outside the extract folder
-	            File target = new File(extactFolder + File.separator + entry.getName());
+	            File target = new File(extractFolder + File.separator + entry.getName());
 	            // Entries whose resolved path escapes the extract folder, for example through
 	            // "../", are logged and not written.
 	            if (!target.getCanonicalPath().startsWith(folderPath)) {
@@ -48,7 +48,7 @@ public class ZipUtil {
 	            }
 	            target.getParentFile().mkdirs();
 	            byte data[] = new byte[BUFFER];
-	            FileOutputStream fos = new FileOutputStream(extactFolder + File.separator + entry.getName());
+	            FileOutputStream fos = new FileOutputStream(extractFolder + File.separator + entry.getName());
 	            dest = new BufferedOutputStream(fos,BUFFER);
 	            int bytesRead;
 	            while ((bytesRead = zis.read(data, 0, BUFFER)) != -1) {

@@ -21,8 +21,8 @@ public interface DiffEventListener {
 	public void endProcess(CompareConfig config, boolean cancelled);
 	public void beginSprint(CompareConfig config);
 	public void endSprint(CompareConfig config, boolean cancelled);
-	public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem);
-	public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem);
+	public void beginDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem);
+	public void endDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem);
 	/**
 	 * keyMap maps key field names to the key values of the row being reported.
 	 */

@@ -35,7 +35,7 @@ public class HtmlOutListener implements DiffEventListener {
 	
 	private static final Logger LOGGER = Logger.getLogger(HtmlOutListener.class) ;
 		
-	public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+	public void beginDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
 		try{
 			// Resetting here keeps counts and the error flag from carrying over from the previous
 			// compared item.
@@ -57,17 +57,17 @@ public class HtmlOutListener implements DiffEventListener {
 			writer.write(html);
 			
 			//Read CSS style classes from a classpath resource
-			Reader scssr = new InputStreamReader(getClass().getClassLoader().getResourceAsStream("resources/htmloutstyles.css"));
+			Reader cssReader = new InputStreamReader(getClass().getClassLoader().getResourceAsStream("resources/htmloutstyles.css"));
 			try{
 				char[] chars = new char[1000];
-				int read = scssr.read(chars);
+				int read = cssReader.read(chars);
 				while(read > 0){
 					writer.write(chars, 0, read);
-					read = scssr.read(chars);
+					read = cssReader.read(chars);
 				}
 				writer.write("</head>\n");
 			} finally{
-				scssr.close();
+				cssReader.close();
 			}
 			
 			StringBuffer sb = new StringBuffer() ;
@@ -150,7 +150,7 @@ public class HtmlOutListener implements DiffEventListener {
 		}
 	}
 
-	public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+	public void endDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
 		// diffSummary is created in beginProcess, so this call needs beginProcess to have run
 		// first.
 		diffSummary.add(comparedItem.getName(), errorOccurred, matched, differred, onlyInLeft, onlyInRight);
@@ -158,7 +158,7 @@ public class HtmlOutListener implements DiffEventListener {
 		sb.append("<tr>\n")
 			.append("<td class=\"head4\">Item Summary</td>\n")
 			.append("<td>")
-			.append(buildDiffSummaryHmlf())
+			.append(buildDiffSummaryHtmlf())
 			.append("</td>")
 			.append("<td></td>")
 		.append("</tr>\n");
@@ -344,7 +344,7 @@ public class HtmlOutListener implements DiffEventListener {
 	 * Writes code, description, root-cause message and each stack frame, all escaped, one per
 	 * line.
 	 */
-	private String buildErrorHmlf(ProcessingException e){
+	private String buildErrorHtmlf(ProcessingException e){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<tr>\n")
 			.append("<td>Error Occurred</td>\n")
@@ -381,7 +381,7 @@ public class HtmlOutListener implements DiffEventListener {
 		return out.toString();
 	}
 	
-	private String buildDiffSummaryHmlf(){
+	private String buildDiffSummaryHtmlf(){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<table width=\"100%\" border=\"0\" bgcolor=\"#b4f0b4\" cellspacing=\"1\">\n")
 			.append("<tr>")
@@ -430,7 +430,7 @@ public class HtmlOutListener implements DiffEventListener {
 			// The flag is recorded with the item's counts at endDiff.
 			errorOccurred = true;
 			if(writer != null)
-				writer.write(buildErrorHmlf(processingException));
+				writer.write(buildErrorHtmlf(processingException));
 		} catch(IOException e){
 			LOGGER.error(e.getMessage(), e);
 		}

@@ -27,7 +27,7 @@ public class SysOutListener implements DiffEventListener {
 		//skip
 	}
 
-	public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+	public void beginDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
 		System.out.println("Comparing " + comparedItem.getName() +  "...");
 	}
 
@@ -39,7 +39,7 @@ public class SysOutListener implements DiffEventListener {
 		//skip
 	}
 
-	public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+	public void endDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
 	}
 
 	public void onlyInLeft(Map<String, Object> keyMap, RowComparisonResult rowComparisonResult) {

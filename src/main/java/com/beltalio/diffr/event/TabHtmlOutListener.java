@@ -84,7 +84,7 @@ public class TabHtmlOutListener implements DiffEventListener {
         // ignore it
     }
 
-    public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+    public void beginDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
         try {
             matched = 0;
             differred = 0;
@@ -272,14 +272,14 @@ public class TabHtmlOutListener implements DiffEventListener {
         }
     }
 
-    public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+    public void endDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
         // Counters reset in beginDiff, so the values recorded here belong to this item only.
         diffSummary.add(comparedItem.getName(), itemError, matched, differred, onlyInLeft, onlyInRight);
         StringBuffer sb = new StringBuffer();
         // Closes the inner data table opened at the end of buildComparedItemHtmlf.
         sb.append("</table></td>\n");
         sb.append("<tr>\n").
-                append("<td colspan=\"2\" class=\"head4\"><b>Item Summary:</b> ").append(buildDiffSummaryHmlf()).append("</td>").
+                append("<td colspan=\"2\" class=\"head4\"><b>Item Summary:</b> ").append(buildDiffSummaryHtmlf()).append("</td>").
                 append("</tr>\n").
                 append("</table><p/>\n");
         try {
@@ -484,7 +484,7 @@ public class TabHtmlOutListener implements DiffEventListener {
     /**
      * Uses the root cause's message, so the exception must carry a root cause.
      */
-    private String buildErrorHmlf(ProcessingException e) {
+    private String buildErrorHtmlf(ProcessingException e) {
         StringBuffer sb = new StringBuffer();
         sb.append("<tr>\n").
            append("<td>Error Occurred</td>\n").
@@ -497,7 +497,7 @@ public class TabHtmlOutListener implements DiffEventListener {
         return sb.toString();
     }
 
-    private String buildDiffSummaryHmlf()  {
+    private String buildDiffSummaryHtmlf()  {
         StringBuffer sb = new StringBuffer();
         sb.append("Matched=").append(matched).append("; ").
             append("Differed=").append(differred).append("; ").
@@ -524,7 +524,7 @@ public class TabHtmlOutListener implements DiffEventListener {
         try {
             itemError = true;
             if (tempWriter != null) {
-                tempWriter.write(buildErrorHmlf(processingException));
+                tempWriter.write(buildErrorHtmlf(processingException));
             }
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);

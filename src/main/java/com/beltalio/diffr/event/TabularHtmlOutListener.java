@@ -55,7 +55,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 	}
 
 	@Override
-	public void beginDiff(ConnectionParam leftConneciton,
+	public void beginDiff(ConnectionParam leftConnection,
 			ConnectionParam rightConnection, ComparedItem comparedItem) {
 		try {
 			// Per-item state is reset at each item, so counts and lists never carry over between
@@ -168,7 +168,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 	}
 
 	@Override
-	public void endDiff(ConnectionParam leftConneciton,
+	public void endDiff(ConnectionParam leftConnection,
 			ConnectionParam rightConnection, ComparedItem comparedItem) {
 		// Counters are reset in beginDiff, so this records only the current item's totals.
 		// diffSummary is created in beginProcess, so beginProcess must run before any endDiff.
@@ -232,7 +232,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 			}
 			sb.append("</table></td></tr>");
 		}
-		sb.append("<tr>\n").append("<td class=\"head4\">Item Summary</td>\n").append("<td>").append(buildDiffSummaryHmlf()).append("</td><td></td>").append("</tr>\n");
+		sb.append("<tr>\n").append("<td class=\"head4\">Item Summary</td>\n").append("<td>").append(buildDiffSummaryHtmlf()).append("</td><td></td>").append("</tr>\n");
 		try {
 			if (writer!=null)
 				writer.write(sb.toString());
@@ -397,7 +397,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 		return sb.toString();
 	}
 
-	private String buildErrorHmlf(ProcessingException e) {
+	private String buildErrorHtmlf(ProcessingException e) {
 		StringBuffer sb = new StringBuffer();
 		// getRootCause() is dereferenced directly, so a ProcessingException with no root cause
 		// throws NullPointerException before anything is written. The stack trace printed is that
@@ -431,7 +431,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 		return out.toString();
 	}
 
-	private String buildDiffSummaryHmlf() {
+	private String buildDiffSummaryHtmlf() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<table width=\"100%\" border=\"0\" bgcolor=\"#b4f0b4\" cellspacing=\"1\">\n").append("<tr>")
 									.append("<td class=\"colHeading\">Matched</td>")
@@ -459,7 +459,7 @@ public class TabularHtmlOutListener implements DiffEventListener {
 		try {
 			this.errorOccurred=true;
 			if (writer!=null)
-				writer.write( buildErrorHmlf(processingException));
+				writer.write( buildErrorHtmlf(processingException));
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(),e);
 		}

@@ -95,11 +95,11 @@ public class CommandLineInterface
 	{
 		Properties props = new Properties();
 		// Text before the first ~ is dropped; with no ~ at all the properties stay empty.
-		int hyphenIndex = params.indexOf(PARAM_NAME_STARTS_WITH);
-		if (hyphenIndex >= 0)
+		int paramStartIndex = params.indexOf(PARAM_NAME_STARTS_WITH);
+		if (paramStartIndex >= 0)
 		{
 			// Splitting on ~ means no name or value may contain a ~.
-			StringTokenizer st = new StringTokenizer(params.substring(hyphenIndex), PARAM_NAME_STARTS_WITH);
+			StringTokenizer st = new StringTokenizer(params.substring(paramStartIndex), PARAM_NAME_STARTS_WITH);
 			String token = null;
 			while (st.hasMoreTokens())
 			{

@@ -92,7 +92,7 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
         btnBrowse = new JButton();
         cmbCompare = new JComboBox<CompareConfigType>();
         jLabel1 = new JLabel();
-        btnDownload = new JButton();
+        btnView = new JButton();
         btnNext = new JButton();
         btnSchema = new JButton();
         btnSample = new JButton();
@@ -114,11 +114,11 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
 
         jLabel1.setText("Item for comparison");
 
-        btnDownload.setText("View");
-        btnDownload.setEnabled(false);
-        btnDownload.addActionListener(new java.awt.event.ActionListener() {
+        btnView.setText("View");
+        btnView.setEnabled(false);
+        btnView.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnDownloadActionPerformed(evt);
+                btnViewActionPerformed(evt);
             }
         });
 
@@ -173,7 +173,7 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
                         .add(jLabel1)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(cmbCompare, 0, 342, Short.MAX_VALUE))
-                    .add(GroupLayout.TRAILING, btnDownload))
+                    .add(GroupLayout.TRAILING, btnView))
                 .addContainerGap())
         );
         pnlMainLayout.setVerticalGroup(
@@ -184,7 +184,7 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
                     .add(cmbCompare, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(jLabel1))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(btnDownload)
+                .add(btnView)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(txtPrompt, GroupLayout.PREFERRED_SIZE, 66, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -265,7 +265,7 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
      * Only packaged configs can be viewed. The resource is first copied under the app home so the
      * default application can open it as a plain file.
      */
-    private void btnDownloadActionPerformed(final ActionEvent evt) {
+    private void btnViewActionPerformed(final ActionEvent evt) {
 		final CompareConfigType configType = (CompareConfigType)this.cmbCompare.getSelectedItem();
     	//view the file
             try {
@@ -362,7 +362,7 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
 
     // Variables declaration - do not modify
     private JButton btnBrowse;
-    private JButton btnDownload;
+    private JButton btnView;
     private JButton btnExit;
     private JButton btnNext;
     private JButton btnSample;
@@ -431,11 +431,11 @@ public class ConfigXmlChooserPanel extends javax.swing.JPanel implements InputSt
     	if(configType.isPackaged()) {
     		txtFileName.setEnabled(false);
     		txtFileName.setText("");
-    		btnDownload.setEnabled(true);
+    		btnView.setEnabled(true);
             btnBrowse.setEnabled(false);
     	} else {
     		txtFileName.setEnabled(true);
-    		btnDownload.setEnabled(false);
+    		btnView.setEnabled(false);
 	        btnBrowse.setEnabled(true);
     	}
 	}

@@ -99,7 +99,7 @@ public class ProgressPanel extends BasePanel implements DiffEventListener {
 		);
 	}
 
-	public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, final ComparedItem comparedItem) {
+	public void beginDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, final ComparedItem comparedItem) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				lblItem.setText("Comparing " + comparedItem.getName() + "...");
@@ -107,7 +107,7 @@ public class ProgressPanel extends BasePanel implements DiffEventListener {
 		});
 	}
 
-	public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem) {
+	public void endDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				itemsDone++;

@@ -30,7 +30,7 @@ public class VelocityHtmlListener implements DiffEventListener
 	String currentItem = null;
 	SprintSummary sprintSummary = null;
 
-	public void beginDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem)
+	public void beginDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem)
 	{
 		currentItem = comparedItem.getName();
 		diffEventQueueIterator.put(new DiffEvent(DiffEvent.BEGIN_DIFF, comparedItem));
@@ -66,7 +66,7 @@ public class VelocityHtmlListener implements DiffEventListener
 		return null;
 	}
 
-	public void endDiff(ConnectionParam leftConneciton, ConnectionParam rightConnection, ComparedItem comparedItem)
+	public void endDiff(ConnectionParam leftConnection, ConnectionParam rightConnection, ComparedItem comparedItem)
 	{
 		diffEventQueueIterator.put(new DiffEvent(DiffEvent.END_DIFF, sprintSummary.getItemDiffSummary(comparedItem.getName())));
 	}
