@@ -42,7 +42,6 @@ public class DiffDao {
 	 * @throws ProcessingException
 	 */
 	public ResultSet getData(RelationalData rd) throws ProcessingException{
-		ResultSet rs = null; 
 		String sql = null;
 		try{
 			// The connection is created once and reused by every later call on this instance.
@@ -53,8 +52,7 @@ public class DiffDao {
 			LOGGER.debug(sql);
 			// The ResultSet stays bound to the shared connection, so the caller must read it
 			// before closeConnection and release it, with its statement, through closeResultSet.
-			rs = stmt.executeQuery(sql);
-			return rs;
+			return stmt.executeQuery(sql);
 		} catch(SQLException e){
 			LOGGER.error(e.getMessage(), e);
 			throw new ProcessingException("DB-ERR", "Unable to run the sql " + sql, e);

@@ -53,8 +53,7 @@ public class HtmlOutListener implements DiffEventListener {
 			diffSummary = new SprintSummary();
 			// FileWriter replaces any existing file. htmlFileName must already be set by init.
 			writer = new FileWriter(htmlFileName);
-			String html = "<html>\n<head>\n" ;
-			writer.write(html);
+			writer.write("<html>\n<head>\n");
 			
 			//Read CSS style classes from a classpath resource
 			Reader cssReader = new InputStreamReader(getClass().getClassLoader().getResourceAsStream("resources/htmloutstyles.css"));

@@ -26,7 +26,7 @@ public class CommandLineInterface
 	private static final String PARAM_NAME_STARTS_WITH = "~";
 	private final static String CONFIG_FILE_PARAM_NAME = "configxmlfile";
 
-	private final static Logger LOGGER = Logger.getLogger(RunnerPanel.class);
+	private final static Logger LOGGER = Logger.getLogger(CommandLineInterface.class);
 
 	public static void main(String[] args)
 	{
@@ -48,8 +48,7 @@ public class CommandLineInterface
 		String key, value;
 		while (keyNames.hasMoreElements())
 		{
-			Variable variable = null;
-			variable = new Variable();
+			Variable variable = new Variable();
 			key = (String) keyNames.nextElement();
 			value = props.getProperty(key);
 

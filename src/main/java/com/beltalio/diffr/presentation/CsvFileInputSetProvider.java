@@ -3,7 +3,6 @@ package com.beltalio.diffr.presentation;
 import com.beltalio.diffr.business.InitParam;
 import com.beltalio.diffr.business.ValidationMessage;
 import com.beltalio.diffr.business.Variable;
-import com.beltalio.diffr.dao.DiffDao;
 import com.beltalio.diffr.service.InputSetProvider;
 
 import java.io.BufferedReader;
@@ -23,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public class CsvFileInputSetProvider implements InputSetProvider {
 
-	private static final Logger LOGGER = Logger.getLogger(DiffDao.class);
+	private static final Logger LOGGER = Logger.getLogger(CsvFileInputSetProvider.class);
 
 	BufferedReader reader;
 	String[] names = null;

@@ -717,9 +717,9 @@ public class DiffManager implements Runnable {
 				if (leftKey != null) {
 					// Comparing two different types, for example a String with a Number, throws
 					// ClassCastException.
-					cr 										= ((Comparable) leftKey).compareTo((Comparable) rightKey);
+					cr 										= ((Comparable) leftKey).compareTo(rightKey);
 				} else if (rightKey != null) {
-					cr 										= -1 * ((Comparable) rightKey).compareTo((Comparable) leftKey);
+					cr 										= -1 * ((Comparable) rightKey).compareTo(leftKey);
 				}
 			}
 

@@ -88,7 +88,7 @@ public class ConfigXmlTest {
 
 	@Test
 	public void commandLineWithoutConfigFileLogsTheError() {
-		Logger logger = Logger.getLogger(RunnerPanel.class);
+		Logger logger = Logger.getLogger(CommandLineInterface.class);
 		StringWriter log = new StringWriter();
 		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
 		logger.addAppender(appender);
