@@ -414,11 +414,11 @@ public class RunnerPanel extends BasePanel{
 						if(config.getOutputHandlers()==null || config.getOutputHandlers().length==0){
 							//if none of the output handlers are defined,
 							//we are going to automatically generate an HTML output file
-							Variable voh=new Variable();
-							voh.setName(NAME_AUTO_GENERATED_OUTPUT_HANDLER);
-							voh.setDataType("outputfile");
-							voh.setUiLabel("Name of the output HTML file");
-							variableList.add(voh);
+							Variable outputFileVariable=new Variable();
+							outputFileVariable.setName(NAME_AUTO_GENERATED_OUTPUT_HANDLER);
+							outputFileVariable.setDataType("outputfile");
+							outputFileVariable.setUiLabel("Name of the output HTML file");
+							variableList.add(outputFileVariable);
 						}
 						
 						if(config.getGlobalVariables()!=null)
